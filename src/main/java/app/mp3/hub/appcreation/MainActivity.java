@@ -172,6 +172,7 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, PlayClickInter
 				AdView adView2 = (AdView) findViewById(R.id.adView2);
 		     	LoadBanners(adView2);
 		player = new MediaPlayer();
+		player.setOnBufferingUpdateListener(this);
 		if (player.isPlaying()) {
 			player.stop();
 		}
@@ -250,7 +251,7 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, PlayClickInter
 	@Override
 	public void onBufferingUpdate(MediaPlayer mp, int percent) {
 		
-		seekBar.setSecondaryProgress(percent);
+		seekBar.setSecondaryProgress((int) ((long) seekBar.getMax() * percent / 100));
 
 		
 	        if(percent != 100)
@@ -371,8 +372,8 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, PlayClickInter
 
 	@Override
 	public void download(String url, final String title) {
-		// Queues the file with the system DownloadManager as "<title>.mp3" under the public
-		// MP3_HUB directory. Roaming is not allowed, and the notification stays after completion.
+		// Queues the file with the system DownloadManager as "<title>.mp3" under MP3_HUB in the
+		// public Music directory. Roaming is not allowed, and the notification stays after completion.
 		Uri Download_Uri = Uri.parse(url);
 		DownloadManager.Request DWrequest =
 		new DownloadManager.Request(Download_Uri);
@@ -383,7 +384,7 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, PlayClickInter
 		DWrequest.setAllowedNetworkTypes( DownloadManager.Request.NETWORK_WIFI |
 		DownloadManager.Request.NETWORK_MOBILE).setAllowedOverRoaming(false)
 		.setTitle(title).setDescription("MP3 HUB Is Best")
-		.setDestinationInExternalPublicDir("/MP3_HUB", toFileName(title)+".mp3");
+		.setDestinationInExternalPublicDir(Environment.DIRECTORY_MUSIC, "MP3_HUB/"+toFileName(title)+".mp3");
 		long download_id = downloadManager.enqueue(DWrequest);
 		SharedPreferences.Editor PrefEdit = preferenceManager.edit();
 		PrefEdit.putLong(Download_ID, download_id);
