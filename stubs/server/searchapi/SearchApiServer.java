@@ -45,14 +45,15 @@ public class SearchApiServer {
 	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getRawPath();
 		String query = exchange.getRequestURI().getRawQuery();
+		Path file = folder.resolve(path.substring(1));
 		requests.add(query == null ? path : path + "?" + query);
 		try {
 			if (path.equals("/")) {
 				send(exchange, 200, "OK".getBytes(StandardCharsets.UTF_8));
 			} else if (path.equals("/tracks.json")) {
 				send(exchange, 200, search(param(query, "q")).toString().getBytes(StandardCharsets.UTF_8));
-			} else if (path.matches("/[\\w.-]+\\.png") && Files.isRegularFile(folder.resolve(path.substring(1)))) {
-				send(exchange, 200, Files.readAllBytes(folder.resolve(path.substring(1))));
+			} else if (path.matches("/[\\w.-]+\\.png") && Files.isRegularFile(file)) {
+				send(exchange, 200, Files.readAllBytes(file));
 			} else {
 				send(exchange, 404, new byte[0]);
 			}

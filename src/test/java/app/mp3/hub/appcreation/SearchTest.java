@@ -30,6 +30,7 @@ import searchapi.SearchApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
+	static final List<String> DAFT_PUNK = List.of("Daft Punk - Around the World", "Daft Punk - One More Time");
 	SearchApiServer api;
 	MainActivity activity;
 
@@ -67,7 +68,7 @@ public class SearchTest {
 
 		assertTrue(api.requests.contains("/tracks.json?q=daft+punk&client_id=YOUR_CLIENT_ID"));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutRelList).getVisibility());
-		assertEquals(List.of("Daft Punk - Around the World", "Daft Punk - One More Time"), titles(list));
+		assertEquals(DAFT_PUNK, titles(list));
 
 		View withArt = list.getChildAt(0);
 		assertEquals("3.5mb", ((TextView) withArt.findViewById(R.id.artist)).getText().toString());
@@ -86,7 +87,7 @@ public class SearchTest {
 		edit.setText("daft punk");
 		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 
-		assertEquals(List.of("Daft Punk - Around the World", "Daft Punk - One More Time"), titles(showRows(activity)));
+		assertEquals(DAFT_PUNK, titles(showRows(activity)));
 	}
 
 	@Test
