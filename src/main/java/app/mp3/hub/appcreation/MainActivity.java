@@ -453,12 +453,13 @@ private boolean isNetworkAvailable() {
 				@Override
 				protected void onPostExecute(Void result) {
 				if(isNet){
-					// Cleared on the main thread before the fetch task fills the list in the
-					// background.
-					songList.clear();
+					// A new list for the fetch task to fill in the background; the shown rows keep
+					// the old one until its adapter is replaced.
+					songList = new ArrayList<HashMap<String, String>>();
 					new searchDownalodDataNew().execute();
 				}else{
 					Toast.makeText(getApplicationContext(), "No Internet Connection Try Again...", Toast.LENGTH_SHORT).show();
+					pDialog.dismiss();
 					finish();
 				}		
 				}
@@ -480,7 +481,7 @@ private boolean isNetworkAvailable() {
 				JSONArray json=null;
 				
 				JSONObject c=null;
-				String jsonData=jsonParser.getJSON("https://api.sndcdn.com/tracks.json?q="+searchText+"&client_id=YOUR_CLIENT_ID");
+				String jsonData=jsonParser.getJSON("https://api.sndcdn.com/tracks.json?q="+Uri.encode(searchText, "+")+"&client_id=YOUR_CLIENT_ID");
 				try {
 					json=new JSONArray(jsonData);
 				} catch (JSONException e2) {
@@ -521,7 +522,7 @@ private boolean isNetworkAvailable() {
 			
 			@Override
 			protected void onPostExecute(Void result) {
-			// A new adapter for each search, over the same songList instance.
+			// A new adapter for each search, over the list that search filled.
 			adapter=new LazyAdapter(MainActivity.this, songList,MainActivity.this);
 				list.setAdapter(adapter);
 				pDialog.dismiss();

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import searchapi.SearchApiServer;
 
@@ -79,6 +80,30 @@ public class SearchTest {
 		assertEquals("5mb", ((TextView) withoutArt.findViewById(R.id.artist)).getText().toString());
 		assertEquals(R.drawable.no_image,
 				shadowOf(((ImageView) withoutArt.findViewById(R.id.list_image)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void searchTextIsEncodedIntoTheQuery() {
+		search(activity, "simon & garfunkel #1 café");
+
+		assertTrue(api.requests.contains("/tracks.json?q=simon+%26+garfunkel+%231+caf%C3%A9&client_id=YOUR_CLIENT_ID"));
+	}
+
+	@Test
+	public void aSecondSearchKeepsTheShownRowsUntilItsOwnArrive() {
+		ListView list = search(activity, "daft punk");
+		List<Runnable> background = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+
+		search(activity, "live");
+		background.remove(0).run(); // the connectivity check
+		ShadowLooper.idleMainLooper();
+		background.remove(0).run(); // the fetch
+		// A layout pass of the shown rows while the results are on their way.
+		ReflectionHelpers.callInstanceMethod(list, "layoutChildren");
+		ShadowLooper.idleMainLooper();
+
+		assertEquals(List.of("AC/DC Live"), titles(list));
 	}
 
 	@Test
