@@ -274,7 +274,7 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, PlayClickInter
 	public void playSong(String song) {
 
 		// mHandler was created on the main thread, so this runs there and may touch views; it
-		// reposts itself every 100 ms.
+		// reposts itself every 100 ms until a later play replaces it.
 		mRunnable = new Runnable() {
 			public void run() {
 				
@@ -286,7 +286,9 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, PlayClickInter
 								- TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS
 										.toMinutes((long) startTime))));
 				seekBar.setProgress((int)startTime);
-				mHandler.postDelayed(this, 100);
+				if (mRunnable == this) {
+					mHandler.postDelayed(this, 100);
+				}
 			}
 		};
 		try {
@@ -334,11 +336,12 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, PlayClickInter
 					mStartText.setVisibility(View.GONE);
 					mEndText.setVisibility(View.GONE);
 					imgButtonPause.setVisibility(View.GONE);
-				   player.reset(); 
 			    }
 			 
 			   @Override
 			   protected Void doInBackground(Void... params) {
+				   // Reset here: play tasks run one at a time, so a song still preparing is left alone.
+				   player.reset();
 				   playSong(songPath);
 				   return null;
 			   }
@@ -531,6 +534,14 @@ private boolean isNetworkAvailable() {
 		@Override
 		public void onBackPressed() {
 			finish();
+		}
+
+		@Override
+		protected void onDestroy() {
+			// No song plays on, and no seek bar loop runs, once the screen is gone.
+			mHandler.removeCallbacks(mRunnable);
+			player.release();
+			super.onDestroy();
 		}
 	
 

@@ -13,8 +13,14 @@ import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -34,6 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class RowActionsTest {
 	static final String STREAM = "https://api.sndcdn.com/tracks/104/stream?client_id=YOUR_CLIENT_ID";
+	ActivityController<MainActivity> controller;
 	MainActivity activity;
 	View row;
 
@@ -44,7 +52,8 @@ public class RowActionsTest {
 		StubNetwork.server();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new MediaInfo(215000, 0));
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		row = SearchTest.search(activity, "ac/dc live").getChildAt(0);
 		row.performClick();
 	}
@@ -71,6 +80,55 @@ public class RowActionsTest {
 				"mOnBufferingUpdateListener");
 		listener.onBufferingUpdate(activity.player, 50);
 		assertEquals(107500, seekBar.getSecondaryProgress());
+	}
+
+	@Test
+	public void playingAgainOrLeavingStopsTheOldSeekBarLoopAndThePlayer() {
+		click(R.id.btnPlay);
+		Runnable firstLoop = activity.mRunnable;
+		click(R.id.btnPlay);
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		assertFalse(activity.mHandler.hasCallbacks(firstLoop));
+		assertTrue(activity.mHandler.hasCallbacks(activity.mRunnable));
+
+		controller.pause().stop().destroy();
+		assertFalse(activity.mHandler.hasCallbacks(activity.mRunnable));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.player).getState());
+	}
+
+	@Test
+	public void tappingAnotherSongWhileOneLoadsPlaysTheLastTapped() throws Exception {
+		String second = "https://api.sndcdn.com/tracks/102/stream?client_id=YOUR_CLIENT_ID";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://api.sndcdn.com/tracks/101/stream?client_id=YOUR_CLIENT_ID"),
+				new MediaInfo(428000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(second), new MediaInfo(320000, 0));
+		ListView list = SearchTest.search(activity, "daft punk");
+		List<Runnable> background = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		List<ShadowMediaPlayer.State> whileLoading = new ArrayList<>();
+		// The second song is tapped while the worker is in the first song's prepare().
+		activity.player = new MediaPlayer() {
+			@Override
+			public void prepare() throws IOException {
+				if (whileLoading.isEmpty()) {
+					list.getChildAt(1).findViewById(R.id.btnPlay).performClick();
+					whileLoading.add(shadowOf(this).getState());
+				}
+				super.prepare();
+			}
+		};
+
+		list.getChildAt(0).findViewById(R.id.btnPlay).performClick();
+		// One at a time, in the order tapped, as AsyncTask runs them.
+		while (!background.isEmpty()) {
+			background.remove(0).run();
+		}
+		ShadowLooper.idleMainLooper();
+
+		assertEquals(List.of(ShadowMediaPlayer.State.INITIALIZED), whileLoading);
+		assertEquals(DataSource.toDataSource(second), shadowOf(activity.player).getDataSource());
+		assertTrue(activity.player.isPlaying());
+		assertEquals("05:20", ((TextView) activity.findViewById(R.id.endTime)).getText().toString());
 	}
 
 	@Test
