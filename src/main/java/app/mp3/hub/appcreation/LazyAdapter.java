@@ -123,23 +123,22 @@ public class LazyAdapter extends BaseAdapter {
 		
 		// The listeners below are replaced on every bind, so a recycled row always acts on its
 		// current song and position.
-		final ViewHolder holder1=holder;
 		
 		vi.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
 				if(song.get("isSelected").equals("0")){
-					holder1.bPlaying.setVisibility(View.VISIBLE);
-					holder1.bDownloading.setVisibility(View.VISIBLE);
+					holder.bPlaying.setVisibility(View.VISIBLE);
+					holder.bDownloading.setVisibility(View.VISIBLE);
 					song.put("isSelected", "1");
 					// The map was changed in place; putting it back at the same index keeps the
 					// list order and size.
 					data.remove(position);
 					data.add(position, song);
 				}else{
-					holder1.bPlaying.setVisibility(View.GONE);
-					holder1.bDownloading.setVisibility(View.GONE);
+					holder.bPlaying.setVisibility(View.GONE);
+					holder.bDownloading.setVisibility(View.GONE);
 					song.put("isSelected", "0");
 					data.remove(position);
 					data.add(position, song);

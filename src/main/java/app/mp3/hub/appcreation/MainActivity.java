@@ -321,7 +321,6 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, PlayClickInter
 
 	@Override
 	public void play(String link) {
-		final String songPath=link;
 		new AsyncTask<Void, Void, Void>() {
 			 
 			   @Override
@@ -342,7 +341,7 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, PlayClickInter
 			   protected Void doInBackground(Void... params) {
 				   // Reset here: play tasks run one at a time, so a song still preparing is left alone.
 				   player.reset();
-				   playSong(songPath);
+				   playSong(link);
 				   return null;
 			   }
 			 
