@@ -123,7 +123,6 @@ public class LazyAdapter extends BaseAdapter {
 		
 		// The listeners below are replaced on every bind, so a recycled row always acts on its
 		// current song and position.
-		
 		vi.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
